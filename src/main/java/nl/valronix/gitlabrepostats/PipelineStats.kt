@@ -1,45 +1,15 @@
 package nl.valronix.gitlabrepostats
 
 import io.ktor.client.HttpClient
-import io.ktor.client.call.body
-import io.ktor.client.request.get
-import io.ktor.client.request.header
-import io.ktor.http.HttpStatusCode
 import java.text.DecimalFormat
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
-import kotlinx.coroutines.delay
 import nl.valronix.gitlabrepostats.objects.GitlabJob
 
 object PipelineStats {
     suspend fun printStats(httpClient: HttpClient, gitlabUrl: String, accessToken: String, projectId: String) {
         println("\u001B[0;36mStarting retrieval of pipeline statistics...\u001B[0m")
-        val baseUrl = if (gitlabUrl.endsWith("/")) {
-            "${gitlabUrl}api/v4/projects/${projectId}"
-        } else {
-            "${gitlabUrl}/api/v4/projects/${projectId}" // add the missing trailing slash
-        }
-        var pageCount = -1
-        var currentPage = 1
-        val response = mutableListOf<GitlabJob>()
-        do {
-            val url = "$baseUrl/jobs?per_page=100&page=$currentPage"
-            val res = httpClient.get(url) {
-                header("Authorization", "Bearer $accessToken")
-            }
-            // A non-OK page is fetched again after one second; continue skips the page increment,
-            // so the same page number is requested.
-            if (res.status != HttpStatusCode.OK) {
-                delay(1000)
-                continue
-            }
-
-            response.addAll(res.call.body<List<GitlabJob>>())
-            // A missing or unparsable x-total-pages header keeps the previous count; if it never
-            // arrives, pageCount stays -1 and the loop stops after this page.
-            pageCount = res.headers["x-total-pages"]?.toIntOrNull() ?: pageCount
-            currentPage++
-        } while (currentPage <= pageCount)
+        val response = fetchAllPages<GitlabJob>(httpClient, gitlabUrl, accessToken, projectId, "jobs")
         // Jobs without a ref are left out of the per-branch counts.
         val jobsPerBranch = response.filter { it.ref != null }
             .groupBy { it.ref }
@@ -63,7 +33,7 @@ object PipelineStats {
         println("\u001B[0;32m## Pipeline Statistics ##\u001B[0m")
         println("Total job count: \u001B[0;36m$jobCount\u001B[0m")
         println("Of which failed: \u001B[0;36m$failedJobs \u001B[0m($failedPercentage%)")
-        println("Time spent executing: \u001B[0;36m${formatTime((totalJobLength).toDuration(DurationUnit.SECONDS))}\u001B[0m")
+        println("Time spent executing: \u001B[0;36m${(totalJobLength).toDuration(DurationUnit.SECONDS).formatTime()}\u001B[0m")
 
         println("Branches with most jobs ran:")
         for (i in jobsPerBranch.take(10)) {
