@@ -72,4 +72,17 @@ class MainTest {
             "- ann: 1",
         ), run("issues", issues, "--issue-stats"))
     }
+
+    @Test
+    fun mergeStats() {
+        val mergeRequests = """[{"iid":1,"state":"opened"},{"iid":2,"state":"merged"},{"iid":3,"state":"merged"}]"""
+        assertEquals(listOf(
+            "Starting retrieval of merge request statistics...",
+            "## Merge Request Statistics ##",
+            "Total merge request count: 3",
+            "Merge requests per state:",
+            "- merged: 2",
+            "- opened: 1",
+        ), run("merge_requests", mergeRequests, "--merge-stats"))
+    }
 }
