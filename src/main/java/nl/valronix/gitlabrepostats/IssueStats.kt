@@ -19,7 +19,7 @@ object IssueStats {
 
         val issueCount = response.size
         val closedIssues = response.filter { it.state == "closed" }.size
-        val closedPercentage = DecimalFormat("#.##").format(closedIssues * 100.0f / issueCount)
+        val closedPercentage = DecimalFormat("#.##").format(if (issueCount > 0) closedIssues * 100.0f / issueCount else 0f)
         val timeEstimated = response.sumOf { it.timeStats.timeEstimate ?: 0 }
         val timeSpent = response.sumOf { it.timeStats.totalTimeSpent ?: 0 }
         println("\u001B[0;32m## Issue Statistics ##\u001B[0m")

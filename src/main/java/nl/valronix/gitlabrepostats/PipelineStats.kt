@@ -24,7 +24,7 @@ object PipelineStats {
         val jobCount = response.size
         val failedJobs = response.filter { it.status == "failed" }.size
         // Formats to at most two decimals, e.g. 3 failed of 7 jobs prints 42.86.
-        val failedPercentage = DecimalFormat("#.##").format(failedJobs * 100.0f / jobCount)
+        val failedPercentage = DecimalFormat("#.##").format(if (jobCount > 0) failedJobs * 100.0f / jobCount else 0f)
         var totalJobLength = 0.0
         for (job in response) {
             // Jobs with no recorded duration add zero seconds.
