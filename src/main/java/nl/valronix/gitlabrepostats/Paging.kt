@@ -31,7 +31,7 @@ suspend inline fun <reified T> fetchAllPages(httpClient: HttpClient, gitlabUrl: 
             continue
         }
 
-        response.addAll(res.call.body<List<T>>())
+        response.addAll(res.body<List<T>>())
         // A missing or unparsable x-total-pages header keeps the previous count; if it never
         // arrives, pageCount stays -1 and the loop stops after this page.
         pageCount = res.headers["x-total-pages"]?.toIntOrNull() ?: pageCount
