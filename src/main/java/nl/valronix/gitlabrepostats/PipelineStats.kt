@@ -33,7 +33,7 @@ object PipelineStats {
         println("\u001B[0;32m## Pipeline Statistics ##\u001B[0m")
         println("Total job count: \u001B[0;36m$jobCount\u001B[0m")
         println("Of which failed: \u001B[0;36m$failedJobs \u001B[0m($failedPercentage%)")
-        println("Time spent executing: \u001B[0;36m${(totalJobLength).toDuration(DurationUnit.SECONDS).formatTime()}\u001B[0m")
+        println("Time spent executing: \u001B[0;36m${totalJobLength.toDuration(DurationUnit.SECONDS).formatTime()}\u001B[0m")
 
         println("Branches with most jobs ran:")
         for (i in jobsPerBranch.take(10)) {
